@@ -1,0 +1,5 @@
+package com.valvoro.client.android.app.thousane;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

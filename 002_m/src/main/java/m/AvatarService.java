@@ -1,0 +1,295 @@
+package m;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton front for avatar requests. It sends requests over its Transport and routes replies to
+ * the registered callback of the matching interface. When no callback is registered, image bytes
+ * go to the shared ru resolver.
+ */
+public final class AvatarService extends ServiceBase implements MessageHandler {
+
+    /**
+     * Each Class field is filled by loadClass on first use and reused after that, so each name is
+     * looked up only once.
+     */
+    static Class resolverClass;
+    static Class photoBytesClass;
+    static Class responseClass;
+    static Class callbackClass;
+    static Class thumbnailClass;
+    private static AvatarService instance;
+    private static ru resolver = new ru();
+    private static boolean busy = false;
+    private static ObjectList pendingUploads = new ObjectList();
+    private static ReadyCallback readyCallback = null;
+    static Class queueEntityClass;
+
+    private AvatarService() {
+
+        super(13, false);
+    }
+
+    /**
+     * Turns a missing class into an Error, so callers need no checked-exception handling.
+     */
+    static final Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException cnfe) {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+
+    /**
+     * Returns null for null or empty data and for bytes the platform can't decode. A decode
+     * failure is only logged.
+     */
+    private static Image decodeImage(byte[] data) {
+        Image image = null;
+        if (data == null || data.length == 0)
+            return null;
+        else
+            try {
+                image = Image.createImage(data, 0, data.length);
+            } catch (Throwable e) {
+
+                Log2.get().error("Can't create avatar image: " + e);
+            }
+        return image;
+    }
+
+    /**
+     * Lazy and unsynchronized; every caller shares this one instance.
+     */
+    public static AvatarService getInstance() {
+        if (instance == null) instance = new AvatarService();
+        return instance;
+    }
+
+    public static void sendFullAvatarRequest(int typeUid, long avatarUid, sd caller) {
+        AvatarService avatarService = AvatarService.getInstance();
+        Class tempClass = photoBytesClass == null?(photoBytesClass = loadClass ("m.sd")):photoBytesClass;
+        boolean canSend = avatarService.canNotify(tempClass, caller, false);
+        if (canSend)
+            ((Transport) AvatarService.getInstance().transport).requestAvatar(new Integer(typeUid), avatarUid);
+    }
+
+    public static void sendThumbnailRequest(int typeUid, sb caller) {
+        AvatarService avatarService = AvatarService.getInstance();
+        Class tempClass = thumbnailClass == null?(thumbnailClass = loadClass ("m.sb")):thumbnailClass;
+
+        boolean canSend = avatarService.canNotify(tempClass, caller, true);
+        if (canSend)
+            ((Transport) AvatarService.getInstance().transport).requestResource(1, new Integer(typeUid));
+    }
+
+    /**
+     * Passing true for doNotBlock drops any cached image first, so this always queues a fetch. The
+     * empty listener ignores the result, which only refreshes the cache.
+     */
+    public static void requestSmallAvatar(long avatarId) {
+        requestSmallAvatarWith(avatarId, new EmptyAvatarListener(), true);
+    }
+
+    public static void removeListener(long avatarId, AvatarListener listener) {
+        synchronized (SyncLock.lock()) {
+            resolver.removeListener(resolver.smallQueue, avatarId, listener);
+            resolver.removeListener(resolver.largeQueue, avatarId, listener);
+        }
+    }
+
+    public static void requestSmallAvatarWith(long avatarId, AvatarListener listener, boolean doNotBlock) {
+        resolver.request(avatarId, false, listener, doNotBlock);
+    }
+
+    public static void setReadyCallback(ReadyCallback callback) {
+        readyCallback = callback;
+    }
+
+    /**
+     * Only one upload is in flight at a time. While busy is set, the arguments are queued in
+     * arrival order and sent one by one from onDataResponse.
+     */
+    static synchronized void sendOrQueue(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
+        if (!busy) {
+            busy = true;
+            sendUpload(callback, avatarId, typeArgument, sizeArgument, doNotBlock);
+        } else {
+            PendingUpload upload = new PendingUpload((byte) 0);
+            upload.callback = callback;
+            upload.id = avatarId;
+            upload.typeArg = typeArgument;
+            upload.sizeArg = sizeArgument;
+            upload.fromCache = doNotBlock;
+            pendingUploads.add(upload);
+        }
+    }
+
+    /**
+     * Fields 1 and 2 are written only when non-null, and the message goes out with code 3.
+     */
+    public static void sendResponse(se callback, byte[] data, String id) {
+        AvatarService avatarService = AvatarService.getInstance();
+        Class tempClass = responseClass == null?(responseClass = loadClass ("m.se")):responseClass;
+
+        boolean canSend = avatarService.canNotify(tempClass, callback, true);
+        if (canSend) {
+            Transport st = (Transport) AvatarService.getInstance().transport;
+            PayloadWriter pw = PayloadWriter.obtain();
+            if (data != null)
+                pw.put(1, data);
+            if (id != null)
+                pw.put(2, id);
+            st.send(3, pw.build());
+        }
+    }
+
+    static boolean canNotifyNow(AvatarService owner, Class classType, Callback callback) {
+        return owner.canNotify(classType, callback, false);
+    }
+
+    public static void requestLargeAvatar(long avatar_id) {
+        requestLargeAvatarWith(avatar_id, new EmptyAvatarListener(), true);
+    }
+
+    public static void requestLargeAvatarWith(long avatarId, AvatarListener listener, boolean doNotBlock) {
+        resolver.request(avatarId, true, listener, doNotBlock);
+    }
+
+    /**
+     * Null arguments are left out of the payload rather than written as defaults.
+     */
+    private static void sendUpload(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
+        AvatarService avatarService = AvatarService.getInstance();
+        Class tempClass = callbackClass == null?(callbackClass = loadClass ("m.sc")):callbackClass;
+
+        boolean canSend = avatarService.canNotify(tempClass, callback, doNotBlock);
+        if (canSend) {
+            Transport st = (Transport) AvatarService.getInstance().transport;
+            PayloadWriter pw = PayloadWriter.obtain();
+            if (avatarId != null)
+                pw.put(1, avatarId.longValue());
+            if (typeArgument != null)
+                pw.put(2, typeArgument.intValue());
+            if (sizeArgument != null)
+                pw.put(3, sizeArgument.intValue());
+            st.send(7, pw.build());
+        }
+    }
+
+    static boolean canNotifyLater(AvatarService owner, Class classType, Callback callback) {
+        return owner.canNotify(classType, callback, false);
+    }
+
+    public static void clearSmallCache() {
+        synchronized (SyncLock.lock()) {
+            ru.getSmallCache(resolver).clear();
+        }
+    }
+
+    public static void clearLargeCache() {
+        synchronized (SyncLock.lock()) {
+            ru.getLargeCache(resolver).clear();
+        }
+    }
+
+    @Override
+    protected final boolean supportsCaching() {
+        return true;
+    }
+
+    @Override
+    protected final Connection createConnection() {
+        return new Transport(ServiceFactory.getContext(), this);
+    }
+
+    @Override
+    public final void onMessage(ServerMessage message) {
+        // The callback is fetched up front and notified for every message code, after the photo
+        // data or the shown message is handled.
+        Class tempClass = responseClass == null?(responseClass = loadClass ("m.se")):responseClass;
+
+        se callback = (se) getCallback(tempClass);
+        // Code 3 data goes to PhotoDataHandler and then the ready callback fires. Any other code
+        // is shown as a message.
+        if (message.code == 3) {
+            if (message.data != null)
+                PhotoDataHandler.handle(message.data, false);
+            if (readyCallback != null)
+                readyCallback.onComplete();
+        } else
+            AppContext.showMessage(message.data, null);
+        if (callback != null)
+            callback.onResponse(message);
+    }
+
+    @Override
+    public final void onDataResponse(ServerMessage response, byte[] data) {
+        Class tempClass = callbackClass == null?(callbackClass = loadClass ("m.sc")):callbackClass;
+
+        sc callback = (sc) getCallback(tempClass);
+        if (callback != null)
+            callback.onImageResponse(response, data);
+        // Sending the next queued upload keeps busy set. busy is cleared only when the queue is
+        // empty, so sendOrQueue sends directly again.
+        if (pendingUploads.size() > 0) {
+            PendingUpload pu = (PendingUpload) pendingUploads.elementAt(0);
+            pendingUploads.removeElementAt(0);
+            sendUpload(pu.callback, pu.id, pu.typeArg, pu.sizeArg, pu.fromCache);
+        } else
+            busy = false;
+    }
+
+    @Override
+    public final void onAvatarBytes(byte[] data, int type) {
+        Class tempClass = photoBytesClass == null?(photoBytesClass = loadClass ("m.sd")):photoBytesClass;
+
+        sd callback = (sd) getCallback(tempClass);
+        // A registered sd callback takes the bytes. Otherwise they are decoded for the resolver,
+        // which gets null if decoding fails.
+        if (callback != null) {
+            callback.onFullAvatar(data);
+        } else {
+            tempClass = resolverClass == null?(resolverClass = loadClass ("m.ru")):resolverClass;
+
+            getCallback(tempClass);
+            resolver.onImageLoaded(decodeImage(data), type);
+        }
+    }
+
+    @Override
+    protected final void onResumeChanged(boolean isResumed) {
+        // Restarts the resolver queue on resume; queued requests are then sent one at a time.
+        if (isResumed) ru.drainQueue(resolver);
+    }
+
+    @Override
+    public final void onThumbnailBytes(byte[] data, int type) {
+
+        Class tempClass = thumbnailClass == null?(thumbnailClass = loadClass ("m.sb")):thumbnailClass;
+
+        sb callback = (sb) getCallback(tempClass);
+        // Without an sb callback, the bytes are a shared resource image. It is cached under
+        // ru.toAvatarId(type) and delivered with type -1, so a small avatar isn't cached again
+        // under its own id.
+        if (callback != null) {
+            callback.onThumbnail(data);
+        } else {
+            tempClass = resolverClass == null?(resolverClass = loadClass ("m.ru")):resolverClass;
+
+            getCallback(tempClass);
+            Image thumbnail = decodeImage(data);
+            // One lock covers both steps, so the cache entry exists before listeners are notified
+            // and the next request starts.
+            synchronized (SyncLock.lock()) {
+                if (thumbnail != null)
+                    resolver.putCache(
+                            ru.toAvatarId(type),
+                            thumbnail,
+                            resolver.current.large);
+                resolver.onImageLoaded(thumbnail, -1);
+            }
+        }
+    }
+}

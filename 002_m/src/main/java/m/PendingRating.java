@@ -1,0 +1,18 @@
+package m;
+
+/**
+ * Holds requestRating arguments while another rating is in flight.
+ */
+final class PendingRating {
+
+    sk callback;
+    long id;
+    int value;
+
+    private PendingRating() {
+    }
+
+    PendingRating(byte tag) {
+        this();
+    }
+}

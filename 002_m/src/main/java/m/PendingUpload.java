@@ -1,0 +1,20 @@
+package m;
+
+/**
+ * Holds sendOrQueue arguments while another upload is in flight.
+ */
+final class PendingUpload {
+
+    sc callback;
+    Long id;
+    Integer typeArg;
+    Integer sizeArg;
+    boolean fromCache;
+
+    private PendingUpload() {
+    }
+
+    PendingUpload(byte tag) {
+        this();
+    }
+}

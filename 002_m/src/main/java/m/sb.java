@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * Receives raw thumbnail bytes; while registered, the resolver gets none.
+ */
+public interface sb extends Callback {
+    void onThumbnail(byte[] data);
+}

@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * Receives the reply to an upload; the next queued upload is sent after it.
+ */
+public interface sc extends Callback {
+    void onImageResponse(ServerMessage response, byte[] data);
+}

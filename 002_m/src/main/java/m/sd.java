@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * Receives full avatar bytes in place of the resolver.
+ */
+public interface sd extends Callback {
+    void onFullAvatar(byte[] data);
+}

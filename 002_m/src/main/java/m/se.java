@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * Notified for every server message AvatarService receives, whatever its code.
+ */
+public interface se extends Callback {
+    void onResponse(ServerMessage response);
+}

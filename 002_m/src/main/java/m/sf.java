@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * Receives the value answered to RatingService.requestValue, which may be null.
+ */
+public interface sf extends Callback {
+    void onValue(Integer value);
+}

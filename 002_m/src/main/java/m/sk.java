@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * Receives a rating result; the next queued rating is sent after it.
+ */
+public interface sk extends Callback {
+    void onRatingResult(RatingKey key, RatingResult result);
+}
