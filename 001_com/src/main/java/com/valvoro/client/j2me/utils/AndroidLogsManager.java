@@ -24,7 +24,7 @@ public class AndroidLogsManager
     private static AndroidLogsManager instance = null;
 
     private Thread logReadingThread = null;
-    private boolean started = false;
+    private volatile boolean started = false;
 
     /**
      * Creating the instance starts the dump thread immediately.
@@ -48,12 +48,11 @@ public class AndroidLogsManager
 
                         InputStream logStream = getAndroidLogStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(logStream));
-                        // started is checked only after readLine() returns null, i.e. when the
-                        // logcat stream has ended; while logcat keeps producing output, stop()
-                        // does not end the inner loop.
+                        // started is checked before each line is written, so stop() ends the
+                        // dump at the next logcat line.
                         while (started) {
                             String line = reader.readLine();
-                            while (line != null) {
+                            while (started && line != null) {
                                 // writeUTF prefixes each string with a 2-byte length, so the file
                                 // is a sequence of length-prefixed records, and the newline is a
                                 // record of its own.

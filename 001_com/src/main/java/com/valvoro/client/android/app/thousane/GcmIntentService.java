@@ -19,8 +19,8 @@ import java.io.Closeable;
 import java.io.InputStream;
 import java.net.URL;
 
-import unnamed.ac;
-import unnamed.xe;
+import android.support.v4.app.NotificationCompat;
+import unnamed.GcmClient;
 
 /**
  * Handles each GCM intent on the IntentService worker thread. A notification is posted only for a
@@ -35,7 +35,7 @@ public class GcmIntentService extends IntentService {
 	public static final int NOTIFICATION_ID = NotificationGroup.PUSH.ordinal();
     private static final String PROPERTY_PUSH_ID = "push_id";
 	private NotificationManager mNotificationManager;
-    ac.d builder;
+    NotificationCompat.Builder builder;
     public static final String EXTRA_MESSAGE = "msg";
 
     /**
@@ -76,9 +76,9 @@ public class GcmIntentService extends IntentService {
         Log.d(TAG, "onHandleIntent: " + intent);
     	
         Bundle extras = intent.getExtras();
-        xe gcm = xe.G(this);
+        GcmClient gcm = GcmClient.getInstance(this);
         // The message type must be taken from the intent received in the BroadcastReceiver.
-        String messageType = gcm.j(intent);
+        String messageType = gcm.getMessageType(intent);
         Log.d(TAG, "messageType: " + messageType);
         
         for (String key : extras.keySet()) {
@@ -143,25 +143,24 @@ public class GcmIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, J2ABMIDletActivity.class), 0);
 
-        ac.d notificationBuilder = new ac.d(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         // small icon
-        notificationBuilder.gC.icon = R.drawable.icon;
+        notificationBuilder.setSmallIcon(R.drawable.icon);
         // content title and big text style
-        notificationBuilder = notificationBuilder.c(getText(R.string.app_name))
-                .a(new ac.c()
-                    .b(message));
-        // default sound, vibration and lights
-        notificationBuilder.gC.defaults = Notification.DEFAULT_ALL;
-        notificationBuilder.gC.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notificationBuilder = notificationBuilder.setContentTitle(getText(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                    .bigText(message));
+        // default sound, vibration and lights; DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         // content text
-        notificationBuilder = notificationBuilder.d(message);
+        notificationBuilder = notificationBuilder.setContentText(message);
         
         // set largeIcon if needed
         if (largeIcon != null) {
-            notificationBuilder.gi = largeIcon;
+            notificationBuilder.setLargeIcon(largeIcon);
         }
 
-        notificationBuilder.gf = contentIntent;
+        notificationBuilder.setContentIntent(contentIntent);
 
         // A fresh tag per push, paired with the shared id, adds a new notification instead of
         // replacing the previous one.

@@ -1,8 +1,11 @@
 package com.valvoro.client.j2me.services.geolocation;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
+import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
 import com.valvoro.client.android.app.J2ABMIDletActivity;
@@ -21,7 +24,10 @@ public class GeoLocationClient {
 
     private static GeoLocationClient instance = null;
 
+    private final LocationManager locationManager;
+
     private GeoLocationClient(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -46,14 +52,36 @@ public class GeoLocationClient {
     public static void disconnectInstance() {
     }
 
+    /**
+     * The newest last known fix of the enabled providers, or null.
+     */
     public static Location getLastSavedLocation() {
-        return null;
+        Location newest = null;
+        if (instance != null) {
+            for (String provider : instance.locationManager.getProviders(true)) {
+                Location location = instance.locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        }
+        return newest;
     }
 
+    /**
+     * Fixes from the best enabled provider arrive on the main thread.
+     */
     public static void requestGeoLocationUpdates(final LocationRequest locationRequest, final LocationCallback listener) {
+        String provider = instance == null ? null : instance.locationManager.getBestProvider(new Criteria(), true);
+        if (provider != null) {
+            instance.locationManager.requestLocationUpdates(provider, locationRequest.getInterval(), 0, listener, Looper.getMainLooper());
+        }
     }
 
     public static void removeGeoLocationUpdates(final LocationCallback listener) {
+        if (instance != null) {
+            instance.locationManager.removeUpdates(listener);
+        }
     }
 
 

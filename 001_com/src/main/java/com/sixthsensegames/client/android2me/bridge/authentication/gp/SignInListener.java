@@ -1,0 +1,8 @@
+package com.sixthsensegames.client.android2me.bridge.authentication.gp;
+
+public interface SignInListener {
+
+    void onSignedIn();
+
+    void onSignedOut(boolean resolutionInProgress);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A session on a JS engine.
+ */
+public interface JsSession {
+}

@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * One table of the table list.
+ */
+public class TableEntry {
+    public TableInfo info;
+}

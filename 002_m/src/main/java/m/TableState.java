@@ -1,0 +1,8 @@
+package m;
+
+/**
+ * The filter of the current table.
+ */
+final class TableState {
+    static TableFilter filter;
+}

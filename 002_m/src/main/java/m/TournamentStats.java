@@ -1,0 +1,7 @@
+package m;
+
+/**
+ * A tournament's statistics, kept by TournamentData as given.
+ */
+public class TournamentStats {
+}
