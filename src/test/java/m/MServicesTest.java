@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MServicesTest {
 
     private final List<Object> events = new Vector<>();
+    /** An id no earlier run has rated (the server keeps its ratings while it runs). */
+    private static final long RATED = 1000 + System.currentTimeMillis() % 1000000000;
 
     @Before
     public void startMidlet() throws Exception {
@@ -115,17 +117,17 @@ public class MServicesTest {
         }
 
         public void onDetailLoaded(RatingKey key, RatingStats stats) {
-            add("detail " + key.id + " " + stats.votes + " " + stats.sum + " " + Arrays.toString(stats.values));
+            add("detail " + (key.id == RATED ? "" : key.id) + stats.votes + " " + stats.sum + " " + Arrays.toString(stats.values));
         }
 
         public void onListLoaded(RatingKey key, RatingItem[] items) {
             for (int i = 0; i < items.length; i++)
-                if (items[i].id == 900)
+                if (items[i].id == RATED)
                     add("listed " + items[i].votes + " " + items[i].sum);
         }
 
         public void onRatingResult(RatingKey key, RatingResult result) {
-            add("rated " + key.id + " " + result.value + " " + result.votes + " " + result.sum);
+            add("rated " + (key.id == RATED ? "" : key.id) + result.value + " " + result.votes + " " + result.sum);
         }
 
         public void onComplete() {
@@ -235,19 +237,19 @@ public class MServicesTest {
     public void ratings() throws Exception {
         Rec first = new Rec("first"), second = new Rec("second"), value = new Rec("v"), detail = new Rec("d"),
                 list = new Rec("l");
-        RatingService.requestRating(first, 900, 4);
-        RatingService.requestRating(second, 900, 2); // waits: first is not cancelled
+        RatingService.requestRating(first, RATED, 4);
+        RatingService.requestRating(second, RATED, 2); // waits: first is not cancelled
         await(2);
-        assertEquals(Arrays.asList("first rated 900 4 1 4", "second rated 900 2 2 6"), events);
-        RatingService.requestValue(900, 2, value);
+        assertEquals(Arrays.asList("first rated 4 1 4", "second rated 2 2 6"), events);
+        RatingService.requestValue(RATED, 2, value);
         await(3);
-        RatingService.requestValue(901, 2, value);
+        RatingService.requestValue(-RATED, 2, value);
         await(4);
-        RatingService.requestDetail(detail, 900, 1, 5);
+        RatingService.requestDetail(detail, RATED, 1, 5);
         await(5);
-        RatingService.requestList(list, 0, 100);
+        RatingService.requestList(list, 0, 1000000);
         await(6);
-        assertEquals(Arrays.asList("v value 1", "v value null", "d detail 900 2 6 [2]", "l listed 2 6"),
+        assertEquals(Arrays.asList("v value 1", "v value null", "d detail 2 6 [2]", "l listed 2 6"),
                 events.subList(2, 6));
     }
 

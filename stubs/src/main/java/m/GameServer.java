@@ -84,6 +84,9 @@ public final class GameServer implements Runnable {
         }
     }
 
+    /**
+     * Answers 1 avatar, 2 resource image, 7 upload and 3 photo data (4 when it has none).
+     */
     private static int avatar(int code, PayloadReader request, PayloadWriter reply) throws IOException {
         if (code == 1) {
             long id = request.getLong(1);
@@ -107,6 +110,10 @@ public final class GameServer implements Runnable {
         return code;
     }
 
+    /**
+     * 8 adds a vote to the id; 10 answers how many of its votes equal the type asked; 1 its votes
+     * from/count; 3 the rated ids in id order, from/count. Returns the reply's code.
+     */
     private static int rating(int code, PayloadReader request, PayloadWriter reply) {
         synchronized (votes) {
             Long id = new Long(request.getLong(1));

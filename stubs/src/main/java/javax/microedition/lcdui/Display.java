@@ -1,14 +1,14 @@
 // Stand-in for the J2ME runtime (MIDP Display): one per MIDlet, keeps the current screen; renders nothing.
 package javax.microedition.lcdui;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.microedition.midlet.MIDlet;
 
 public class Display {
 
-    private static final Map<MIDlet, Display> displays = new WeakHashMap<MIDlet, Display>();
+    private static final Map<MIDlet, Display> displays = new HashMap<MIDlet, Display>();
 
     private Displayable current;
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -31,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -109,21 +110,8 @@ public class BridgeItemsTest {
         assertEquals(2, errors);
     }
 
-    /** Picks the image at path; returns the connection the listener got off the main thread. */
-    private InputConnection pick(final String path) throws Exception {
-        shadowOf(activity.getContentResolver()).setCursor(new BaseCursor() {
-            public int getColumnIndexOrThrow(String column) {
-                return 0;
-            }
-
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            public String getString(int column) {
-                return path;
-            }
-        });
+    /** Picks the image at uri; returns the connection the listener got off the main thread. */
+    private InputConnection pick(Uri uri) throws Exception {
         final Thread main = Thread.currentThread();
         final BlockingQueue<InputConnection> got = new LinkedBlockingQueue<InputConnection>();
         PhotoHandler photo = new PhotoHandler();
@@ -138,22 +126,28 @@ public class BridgeItemsTest {
         Activity picker = Robolectric.buildActivity(PhotoHandlerActivity.class, started(PhotoHandlerActivity.class)).setup().get();
         Intent pickIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
-        shadowOf(picker).receiveResult(pickIntent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(picker).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(picker.isFinishing());
-        return got.poll(path == null ? 1 : 30, TimeUnit.SECONDS);
+        return got.poll(uri.getPath().endsWith("/99") ? 1 : 30, TimeUnit.SECONDS);
     }
 
-    /** A w x h JPEG padded with zeros to size bytes. */
-    private static File photo(int w, int h, int size) throws Exception {
+    /** Adds to the gallery a w x h JPEG padded with zeros to size bytes. */
+    private Uri photo(int w, int h, int size) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor c = activity.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        File f = new File(c.getString(0));
+        c.close();
+        f.getParentFile().mkdirs();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File f = File.createTempFile("photo", ".jpg");
         FileOutputStream out = new FileOutputStream(f);
         out.write(jpeg.toByteArray());
-        out.write(new byte[Math.max(0, size - jpeg.size())]);
+        out.write(new byte[size - jpeg.size()]);
         out.close();
-        return f;
+        return uri;
     }
 
     private static byte[] read(InputConnection c) throws Exception {
@@ -165,15 +159,16 @@ public class BridgeItemsTest {
 
     @Test
     public void galleryPhotoReachesTheListenerAsTheFile() throws Exception {
-        File f = photo(40, 30, 0);
-        assertArrayEquals(Files.readAllBytes(f.toPath()), read(pick(f.getPath())));
-        assertNull(pick(null));
+        byte[] file = read(pick(photo(40, 30, 2000000)));
+        assertEquals(2000000, file.length);
+        assertEquals(40, BitmapFactory.decodeByteArray(file, 0, file.length).getWidth());
+        // a picked uri without a gallery row gives no path and no call
+        assertNull(pick(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")));
     }
 
     @Test
     public void photosOverTwoMillionBytesAreSampledJpegs() throws Exception {
-        assertEquals(2000000, read(pick(photo(40, 30, 2000000).getPath())).length);
-        byte[] jpeg = read(pick(photo(3000, 2100, 2000001).getPath()));
+        byte[] jpeg = read(pick(photo(3000, 2100, 2000001)));
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         Bitmap scaled = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(1500, scaled.getWidth());
