@@ -56,7 +56,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.lo;
 
 @RunWith(RobolectricTestRunner.class)
-public class H5GoogleServicesTest {
+public class GoogleServicesTest {
     ActivityController<J2ABMIDletActivity> controller;
     J2ABMIDletActivity activity;
     final List<String> heard = new ArrayList<>();
