@@ -93,7 +93,7 @@ public class BillingHelper {
         if (querySkuDetails && moreItemSkus != null) {
             List<String> catalogue = Arrays.asList(System.getProperty(CATALOGUE_PROPERTY, "").split(","));
             for (String sku : moreItemSkus) {
-                if (catalogue.contains(sku)) {
+                if (sku.length() > 0 && catalogue.contains(sku)) {
                     inventory.skuDetailsMap.put(sku, new SkuDetails("inapp", sku));
                 }
             }

@@ -1,4 +1,5 @@
-// Stand-in for the Appodeal ads SDK: caches interstitials while online and "shows" one by calling back; renders nothing.
+// Stand-in for the Appodeal ads SDK: caches interstitials while online and "shows" one by calling back, and "shows" a
+// video at once; renders nothing.
 package com.appodeal.ads;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.util.Log;
 public class Appodeal {
     private static final String TAG = "Appodeal";
     private static final int INTERSTITIAL = 1;
+    private static final int VIDEO = 128;
 
     private static int initializedTypes;
     private static boolean interstitialLoaded;
@@ -39,11 +41,16 @@ public class Appodeal {
     }
 
     /**
-     * Only interstitials exist here. A cached one is shown and closed at once and the next one is
-     * cached; without one, a load starts and false is returned.
+     * A video of an initialized type is shown at once; no video callbacks exist here. A cached
+     * interstitial is shown and closed at once and the next one is cached; without one, a load
+     * starts and false is returned.
      */
     public static boolean show(Activity activity, int adTypes) {
         Log.d(TAG, "show(" + adTypes + ")");
+        if ((adTypes & initializedTypes & VIDEO) != 0) {
+            Log.d(TAG, "video shown");
+            return true;
+        }
         if ((adTypes & initializedTypes & INTERSTITIAL) == 0) {
             Log.w(TAG, "no initialized ad type in " + adTypes);
             return false;

@@ -95,7 +95,7 @@ public class AdsTest {
                 "Chartboost: onCreate()", "Chartboost: onStart()", "Chartboost: onResume()",
                 "AdColony: configure(, adcolony-app-id, [adcolony-zone-id])", "AdColony: resume()",
                 "Vungle: init(vungle-app-id)", "Vungle: onResume()", "UnityAds: initialize(unity-ads-app-id)",
-                "Supersonic: onResume()", "Appodeal: initialize(YOUR_APPODEAL_APP_KEY, 1)");
+                "Supersonic: onResume()", "Appodeal: initialize(YOUR_APPODEAL_APP_KEY, 129)");
         ShadowLog.clear();
         activity.onBackPressed();
         controller.pause().stop().destroy();
@@ -136,7 +136,7 @@ public class AdsTest {
         bridge.setGender(2);
         bridge.setGender(0);
         bridge.setGender(3);
-        assertLogged("Appodeal: show(128)");
+        assertLogged("Appodeal: show(128)\nAppodeal: video shown");
         assertTrue(logs().replaceAll("J2AB.*\n", "").contains("Appodeal: setAge(33)\nAppodeal: setGender(MALE)\n"
                 + "Appodeal: setGender(FEMALE)\nAppodeal: setGender(OTHER)\nAppodeal: setGender(OTHER)\n"));
     }

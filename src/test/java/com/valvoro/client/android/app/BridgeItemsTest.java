@@ -31,9 +31,9 @@ import com.valvoro.client.j2me.utils.ClipboardHelper;
 import com.valvoro.client.j2me.window.browser.BrowserPopup;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -151,9 +151,9 @@ public class BridgeItemsTest {
     }
 
     private static byte[] read(InputConnection c) throws Exception {
-        InputStream in = c.openInputStream();
+        DataInputStream in = c.openDataInputStream();
         byte[] bytes = in.readAllBytes();
-        in.close();
+        c.close();
         return bytes;
     }
 

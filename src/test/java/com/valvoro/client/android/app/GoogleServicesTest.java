@@ -271,7 +271,7 @@ public class GoogleServicesTest {
     }
 
     @Test
-    public void deviceIdFromAdvertisingIdElseStoredElseNewUuid() throws Exception {
+    public void deviceIdFromAdvertisingIdElseStoredElseNewStoredUuid() throws Exception {
         System.setProperty(AdvertisingIdClient.ID_PROPERTY, "ad-1");
         assertEquals("ad-1", new DeviceIdHelper().getDeviceId()); // on the main thread
         System.clearProperty(AdvertisingIdClient.ID_PROPERTY);
@@ -283,5 +283,7 @@ public class GoogleServicesTest {
         prefs.edit().clear().commit();
         String id = new DeviceIdHelper().getDeviceId();
         assertEquals(id, UUID.fromString(id).toString());
+        reset(DeviceIdHelper.class, "mDeviceId"); // as at the next start
+        assertEquals(id, new DeviceIdHelper().getDeviceId());
     }
 }

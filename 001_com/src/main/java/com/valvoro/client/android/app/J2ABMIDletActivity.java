@@ -331,7 +331,7 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
                 Appodeal.disableNetwork(this, "applovin");//Can be used to disable an ad network
                 Appodeal.disableNetwork(this, "cheetah");//Can be used to disable an ad network
                 Appodeal.disableNetwork(this, "flurry");//Can be used to disable an ad network
-                Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 1);
+                Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 1 | 128); // interstitial and video
                 Appodeal.disableLocationPermissionCheck();
             }
 

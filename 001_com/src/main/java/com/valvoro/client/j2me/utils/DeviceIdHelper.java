@@ -58,13 +58,14 @@ public class DeviceIdHelper implements DeviceIdBridge
                 mDeviceId = getAdvertisingId(context);
             }
             // Fallback order: advertising id, then the "deviceId" preference, then a fresh random
-            // UUID.
+            // UUID, stored there for the next starts.
             if (mDeviceId == null || mDeviceId.isEmpty()) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String uuid = prefs.getString("deviceId", null);
                 if (uuid == null || uuid.isEmpty()) {
                     uuid = UUID.randomUUID().toString();
                     Log.w(tag, "AdvertisingId not available, generating UUID for this device");
+                    prefs.edit().putString("deviceId", uuid).apply();
                 }
                 mDeviceId = uuid;
             }

@@ -147,10 +147,10 @@ public class BillingServiceTest {
 
     @Test
     public void validateProductIdsKeepsCatalogueIds() {
-        System.setProperty(BillingHelper.CATALOGUE_PROPERTY, "gold_pack,silver_pack");
+        System.setProperty(BillingHelper.CATALOGUE_PROPERTY, "gold_pack,,silver_pack");
         try {
             assertEquals(Arrays.asList("gold_pack"),
-                    Arrays.asList(service.validateProductIds(new String[] {"gold_pack", "diamond"})));
+                    Arrays.asList(service.validateProductIds(new String[] {"gold_pack", "", "diamond"})));
         } finally {
             System.clearProperty(BillingHelper.CATALOGUE_PROPERTY);
         }

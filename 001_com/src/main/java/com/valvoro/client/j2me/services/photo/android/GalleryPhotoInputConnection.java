@@ -31,8 +31,7 @@ public class GalleryPhotoInputConnection implements InputConnection
      */
     public void close() throws IOException
     {
-        // close() and openDataInputStream() act only on the inputStream field; openInputStream()
-        // returns a separate stream that the caller must close itself.
+        // Closes the stream that openInputStream() opened last.
         if (inputStream != null) {
             inputStream.close();
         }
@@ -43,7 +42,8 @@ public class GalleryPhotoInputConnection implements InputConnection
      */
     public DataInputStream openDataInputStream() throws IOException
     {
-        return (inputStream != null) ? new DataInputStream(inputStream) : null;
+        InputStream stream = openInputStream();
+        return (stream != null) ? new DataInputStream(stream) : null;
     }
 
     /**
@@ -85,6 +85,7 @@ public class GalleryPhotoInputConnection implements InputConnection
                 stream = new FileInputStream(PhotoHandler.imagePath);
             }
         }
+        inputStream = stream;
         return stream;
     }
 
