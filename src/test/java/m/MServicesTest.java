@@ -216,10 +216,14 @@ public class MServicesTest {
     @Test
     public void uploadsAndPhotoData() throws Exception {
         Rec first = new Rec("first"), second = new Rec("second"), se = new Rec("se"), ready = new Rec("ready");
+        ServiceFactory.close();
+        AvatarService.sendOrQueue(new Rec("offline"), new Long(4), null, null, false); // refused: no reply comes
+        ServiceFactory.connect("socket://localhost:7070");
+        await(1, () -> ServiceFactory.getContext().isOpen());
         AvatarService.sendOrQueue(first, new Long(5), new Integer(1), new Integer(40), false);
         AvatarService.sendOrQueue(second, new Long(6), null, null, false); // waits: first is not cancelled
-        await(2);
-        assertEquals(Arrays.asList("first avatar 5 stored 40", "second avatar 6 stored 32"), events);
+        await(3);
+        assertEquals(Arrays.asList("offline cancelled", "first avatar 5 stored 40", "second avatar 6 stored 32"), events);
         events.clear();
         AvatarService.setReadyCallback(ready);
         AvatarService.sendResponse(se, new byte[3], "p1");
@@ -237,8 +241,15 @@ public class MServicesTest {
     public void ratings() throws Exception {
         Rec first = new Rec("first"), second = new Rec("second"), value = new Rec("v"), detail = new Rec("d"),
                 list = new Rec("l");
-        RatingService.requestRating(first, RATED, 4);
-        RatingService.requestRating(second, RATED, 2); // waits: first is not cancelled
+        java.lang.reflect.Field busy = RatingService.class.getDeclaredField("busy");
+        busy.setAccessible(true);
+        synchronized (RatingService.class) { // as requestRating holds it
+            RatingService.requestRating(first, RATED, 4);
+            await(1);
+            Thread.sleep(50);
+            assertTrue(busy.getBoolean(null)); // the reply waits for the lock to clear busy
+            RatingService.requestRating(second, RATED, 2); // waits: first is not cancelled
+        }
         await(2);
         assertEquals(Arrays.asList("first rated 4 1 4", "second rated 2 2 6"), events);
         RatingService.requestValue(RATED, 2, value);

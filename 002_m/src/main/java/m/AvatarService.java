@@ -109,12 +109,12 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
 
     /**
      * Only one upload is in flight at a time. While busy is set, the arguments are queued in
-     * arrival order and sent one by one from onDataResponse.
+     * arrival order and sent one by one from onDataResponse. An upload that is refused leaves
+     * busy clear, since no reply will come for it.
      */
     static synchronized void sendOrQueue(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
         if (!busy) {
-            busy = true;
-            sendUpload(callback, avatarId, typeArgument, sizeArgument, doNotBlock);
+            busy = sendUpload(callback, avatarId, typeArgument, sizeArgument, doNotBlock);
         } else {
             PendingUpload upload = new PendingUpload((byte) 0);
             upload.callback = callback;
@@ -158,9 +158,10 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
     }
 
     /**
-     * Null arguments are left out of the payload rather than written as defaults.
+     * Null arguments are left out of the payload rather than written as defaults. Says whether
+     * the upload went out.
      */
-    private static void sendUpload(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
+    private static boolean sendUpload(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
         AvatarService avatarService = AvatarService.getInstance();
         Class tempClass = callbackClass == null?(callbackClass = loadClass ("m.sc")):callbackClass;
 
@@ -176,6 +177,7 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
                 pw.put(3, sizeArgument.intValue());
             st.send(7, pw.build());
         }
+        return canSend;
     }
 
     static boolean canNotifyLater(AvatarService owner, Class classType, Callback callback) {
@@ -231,14 +233,16 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
         sc callback = (sc) getCallback(tempClass);
         if (callback != null)
             callback.onImageResponse(response, data);
-        // Sending the next queued upload keeps busy set. busy is cleared only when the queue is
-        // empty, so sendOrQueue sends directly again.
-        if (pendingUploads.size() > 0) {
-            PendingUpload pu = (PendingUpload) pendingUploads.elementAt(0);
-            pendingUploads.removeElementAt(0);
-            sendUpload(pu.callback, pu.id, pu.typeArg, pu.sizeArg, pu.fromCache);
-        } else
+        // Under sendOrQueue's lock, the next queued upload that goes out keeps busy set. busy is
+        // cleared only when none does, so sendOrQueue sends directly again.
+        synchronized (AvatarService.class) {
             busy = false;
+            while (!busy && pendingUploads.size() > 0) {
+                PendingUpload pu = (PendingUpload) pendingUploads.elementAt(0);
+                pendingUploads.removeElementAt(0);
+                busy = sendUpload(pu.callback, pu.id, pu.typeArg, pu.sizeArg, pu.fromCache);
+            }
+        }
     }
 
     @Override

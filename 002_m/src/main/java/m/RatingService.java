@@ -96,12 +96,12 @@ public final class RatingService extends ServiceBase implements RatingEventListe
 
     /**
      * Only one rating request is in flight at a time. While busy is set, later ones wait in
-     * pendingRatings in arrival order and are sent from onResult.
+     * pendingRatings in arrival order and are sent from onResult. A request that is refused
+     * leaves busy clear, since no reply will come for it.
      */
     public static synchronized void requestRating(sk caller, long id, int rating) {
         if (!busy) {
-            busy = true;
-            sendRating(caller, id, rating);
+            busy = sendRating(caller, id, rating);
         } else {
             PendingRating pr = new PendingRating((byte) 0);
             pr.callback = caller;
@@ -112,9 +112,9 @@ public final class RatingService extends ServiceBase implements RatingEventListe
     }
 
     /**
-     * Message 8, with the id in field 1 and the rating in field 2.
+     * Message 8, with the id in field 1 and the rating in field 2. Says whether it went out.
      */
-    private static void sendRating(sk caller, long id, int rating) {
+    private static boolean sendRating(sk caller, long id, int rating) {
         Log2.get().debug("request rating from serve: " + rating);
         RatingService avatarService = RatingService.getInstance();
         Class tempClass = resultClass == null?(resultClass = loadClass ("m.sk")):resultClass;
@@ -127,6 +127,7 @@ public final class RatingService extends ServiceBase implements RatingEventListe
             pw.put(2, rating);
             st.send(8, pw.build());
         }
+        return canSend;
     }
 
     @Override
@@ -154,12 +155,14 @@ public final class RatingService extends ServiceBase implements RatingEventListe
         sk callback = (sk) getCallback(tempClass);
         if (callback != null)
             callback.onRatingResult(key, result);
-        if (pendingRatings.size() > 0) {
-            PendingRating pr = (PendingRating) pendingRatings.elementAt(0);
-            pendingRatings.removeElementAt(0);
-            sendRating(pr.callback, pr.id, pr.value);
-        } else
+        synchronized (RatingService.class) {
             busy = false;
+            while (!busy && pendingRatings.size() > 0) {
+                PendingRating pr = (PendingRating) pendingRatings.elementAt(0);
+                pendingRatings.removeElementAt(0);
+                busy = sendRating(pr.callback, pr.id, pr.value);
+            }
+        }
     }
 
     @Override
