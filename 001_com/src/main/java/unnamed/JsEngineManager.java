@@ -32,9 +32,10 @@ public final class JsEngineManager {
 
                 engineInterface.setReadyListener(new JsEngineInterface.ReadyListener() {
                     public final void onReady() {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public final void run() {
+                                timer.cancel(); // its one task is running: the thread may end
                                 synchronized (lock) {
                                     // Statuses -1 and 1 are treated as final here. Once either is
                                     // reached, this timeout and the load message both do nothing,
@@ -110,9 +111,10 @@ public final class JsEngineManager {
                     engineInterface.loadUrl(jsUrl);
                 }
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public final void run() {
+                        timer.cancel(); // its one task is running: the thread may end
                         synchronized (lock) {
                             if (jsEngine.getStatus() != -1 && jsEngine.getStatus() != 1) {
                                 jsEngine.reject();

@@ -171,13 +171,13 @@ public class BridgeItemsTest {
         byte[] jpeg = read(pick(photo(3000, 2100, 2000001)));
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         Bitmap scaled = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(1500, scaled.getWidth());
-        assertEquals(1050, scaled.getHeight());
+        assertEquals(750, scaled.getWidth());
+        assertEquals(525, scaled.getHeight());
     }
 
     @Test
-    public void inSampleSizeIsTheTruncatedLargerRatio() {
-        for (int[] c : new int[][] {{4000, 3000, 3}, {1024, 2100, 2}, {500, 500, 0}}) {
+    public void inSampleSizeIsThePowerOfTwoThatBringsTheLargerSideWithinTheLimit() {
+        for (int[] c : new int[][] {{4000, 3000, 4}, {1024, 2100, 4}, {1500, 1000, 2}, {500, 500, 0}}) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.outWidth = c[0];
             o.outHeight = c[1];

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -181,6 +182,7 @@ public class GoogleServicesTest {
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         return shadowOf(app.getSystemService(NotificationManager.class)).size();
     }
 

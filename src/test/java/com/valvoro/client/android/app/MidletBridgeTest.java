@@ -139,6 +139,8 @@ public class MidletBridgeTest {
         c.pause().stop().destroy();
         assertEquals("start pause start pause destroy ", rec.calls.toString());
         assertNull(a.getMIDlet());
+        // the app can be opened again
+        assertFalse(Robolectric.buildActivity(J2ABMIDletActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -178,6 +180,15 @@ public class MidletBridgeTest {
         assertSame(Thread.currentThread(), ranOn[0]);
         Thread other = new Thread(() -> host.invokeAndWait(() -> ranOn[1] = Thread.currentThread()));
         other.start();
+        while (other.getState() != Thread.State.WAITING) {
+            other.join(1);
+        }
+        Object lock = field(J2ABMIDletActivity.class, host, "lockObj");
+        synchronized (lock) { // as another runnable's notifyAll
+            lock.notifyAll();
+        }
+        other.join(100);
+        assertTrue(other.isAlive()); // still waits for its own runnable
         while (other.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
             other.join(10);

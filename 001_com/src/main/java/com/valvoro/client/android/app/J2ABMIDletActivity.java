@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.appodeal.ads.Appodeal;
 import com.chartboost.sdk.Chartboost;
@@ -115,9 +116,9 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
     final VunglePub vunglePub = VunglePub.getInstance();
 
     /**
-     * The first instance constructed becomes DEFAULT_ACTIVITY. Later instances leave it alone and
-     * finish themselves in onCreate. The properties are set here, before any MIDlet code can read
-     * them.
+     * The first instance constructed becomes DEFAULT_ACTIVITY, until it is destroyed. Later
+     * instances leave it alone meanwhile and finish themselves in onCreate. The properties are set
+     * here, before any MIDlet code can read them.
      */
     public J2ABMIDletActivity() {
         super();
@@ -209,8 +210,9 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
      * On the event thread the runnable runs inline, since posting it and then waiting would block
      * the very thread that has to run it. Otherwise it is posted while lockObj is held. The posted
      * runnable also needs lockObj, so it cannot run or notify until wait() releases the lock, and
-     * the notify can never arrive before the wait. If the wait is interrupted, the method returns
-     * without knowing whether the runnable has finished.
+     * the notify can never arrive before the wait. Its own done flag keeps the wait going through
+     * other wakeups. If the wait is interrupted, the method returns without knowing whether the
+     * runnable has finished.
      */
     @Override
     public void invokeAndWait(final Runnable runnable) {
@@ -219,10 +221,12 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
             runnable.run();
         } else {
             //  perform in event thread
+            final boolean[] done = new boolean[1];
             Runnable notifyingRunnable = new Runnable() {
                 public void run() {
                     synchronized (lockObj) {
                         runnable.run();
+                        done[0] = true;
                         lockObj.notifyAll();
                     }
                 }
@@ -230,7 +234,9 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
             synchronized (lockObj) {
                 handler.post(notifyingRunnable);
                 try {
-                    lockObj.wait();
+                    while (!done[0]) {
+                        lockObj.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -413,7 +419,9 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
         File optimizedDexOutputPath = new File(getDir("dex", 0), midletjar);
         // DexClassLoader needs a file path, not an asset stream, so the jar is copied into the
         // private "dex" dir on every launch.
-        prepareDex(optimizedDexOutputPath, midletjar);
+        if (!prepareDex(optimizedDexOutputPath, midletjar)) {
+            throw new RuntimeException("Error copying midlet's jar file " + midletjar);
+        }
         File dexOutputDir = getDir("outdex", 0);
         // The app's class loader is the parent, so the MIDlet resolves the javax.microedition
         // classes from this app.
@@ -652,7 +660,8 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
         Log.d(LOG_TAG, "onDestroy()");
         System.out.println(">>>J2ABMIDletActivity.onDestroy()" + "isFinishing()=" + isFinishing());
 
-        // midlet and the SDK state are shared, so only the default activity tears them down.
+        // midlet and the SDK state are shared, so only the default activity tears them down, and
+        // the next instance becomes the default.
         if (DEFAULT_ACTIVITY == this) {
             destroyMIDlet();
             if (googleBillingService != null) {
@@ -662,6 +671,7 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
             if (isChartboostEnabled()) {
                 Chartboost.onDestroy(this);
             }
+            DEFAULT_ACTIVITY = null;
         }
         if (gpHelper != null) {
             gpHelper.onDestroy();
@@ -813,8 +823,14 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
                             if (midlet != null) {
                                 midlet.doStartApp();
                             }
-                        } catch (Exception e) {
+                        } catch (final Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(J2ABMIDletActivity.this, e.toString(), Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
+                            });
                         } finally {
                             createMidletThread = null;
                         }

@@ -25,6 +25,7 @@ public class AndroidLogsManager
 
     private Thread logReadingThread = null;
     private volatile boolean started = false;
+    private volatile Process logProcess = null;
 
     /**
      * Creating the instance starts the dump thread immediately.
@@ -46,24 +47,31 @@ public class AndroidLogsManager
                         OutputStream stream = new FileOutputStream(logFileName, false);
                         DataOutputStream out = new DataOutputStream(stream);
 
-                        InputStream logStream = getAndroidLogStream();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(logStream));
-                        // started is checked before each line is written, so stop() ends the
-                        // dump at the next logcat line.
-                        while (started) {
-                            String line = reader.readLine();
-                            while (started && line != null) {
-                                // writeUTF prefixes each string with a 2-byte length, so the file
-                                // is a sequence of length-prefixed records, and the newline is a
-                                // record of its own.
-                                out.writeUTF(line);
-                                out.writeUTF("\n");
-                                line = reader.readLine();
+                        InputStream logStream = null;
+                        try {
+                            logStream = getAndroidLogStream();
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(logStream));
+                            // started is checked before each line is written, and stop() ends
+                            // logcat, so the dump ends at once; so does the end of its output.
+                            while (started) {
+                                String line = reader.readLine();
+                                while (started && line != null) {
+                                    // plain text, a line each
+                                    out.write(line.getBytes("UTF-8"));
+                                    out.write('\n');
+                                    line = reader.readLine();
+                                }
+                                if (line == null) {
+                                    break;
+                                }
                             }
+                        } finally {
+                            stream.close();
+                            if (logStream != null) {
+                                logStream.close();
+                            }
+                            finish();
                         }
-
-                        stream.close();
-                        logStream.close();
                     }
                 } catch (Throwable t) {
                     Log.e(TAG, "error processing logs");
@@ -77,7 +85,7 @@ public class AndroidLogsManager
     private InputStream getAndroidLogStream() throws IOException
     {
         String[] cmd = new String[] {"logcat"};
-        Process logProcess = Runtime.getRuntime().exec(cmd);
+        logProcess = Runtime.getRuntime().exec(cmd);
         return logProcess.getInputStream();
     }
 
@@ -103,6 +111,9 @@ public class AndroidLogsManager
 
     private void finish() {
         started = false;
+        if (logProcess != null) {
+            logProcess.destroy();
+        }
     }
 
     /**

@@ -107,6 +107,8 @@ public class GcmIntentService extends IntentService {
         } else {
             Log.d(TAG, "extras empty");
         }
+        // Releases the wake lock that GcmBroadcastReceiver took for this intent.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void sendNotification(String pushName, String message, String openUrl, String avatarId) {

@@ -67,7 +67,7 @@ public class BrowserPopup extends Item
                 // again on every page start. Set them through setDefaultCommand before calling
                 // setLabel.
                 progressDialog.setMessage(loadingLabel);
-                progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 WebSettings webSettings = webView.getSettings();

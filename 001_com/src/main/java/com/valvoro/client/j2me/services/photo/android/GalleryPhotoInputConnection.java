@@ -90,13 +90,14 @@ public class GalleryPhotoInputConnection implements InputConnection
     }
 
     /**
-     * Truncated ratio of photo size to the limit, e.g. 4000x3000 with 1024x1024 gives max(3.91,
-     * 2.93) = 3. Images smaller than the limit give 0, which BitmapFactory treats as 1.
+     * The smallest power of two not below the ratio of photo size to the limit, since
+     * BitmapFactory rounds other values down, e.g. 4000x3000 with 1024x1024 gives max(3.91, 2.93)
+     * rounded up to 4. Images within the limit give 0, which BitmapFactory treats as 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options,
             int reqWidth, int reqHeight) {
         final int photoWidth = options.outWidth;
         final int photoHeight = options.outHeight;
-        return (int)Math.max((float)photoWidth / reqWidth, (float)photoHeight / reqHeight);
+        return Integer.highestOneBit((int)Math.ceil(Math.max((float)photoWidth / reqWidth, (float)photoHeight / reqHeight)) - 1) << 1;
     }
 }
