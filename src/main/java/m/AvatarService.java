@@ -5,40 +5,19 @@ import javax.microedition.lcdui.Image;
 /**
  * Singleton front for avatar requests. It sends requests over its Transport and routes replies to
  * the registered callback of the matching interface. When no callback is registered, image bytes
- * go to the shared ru resolver.
+ * go to the shared AvatarResolver.
  */
 public final class AvatarService extends ServiceBase implements MessageHandler {
 
-    /**
-     * Each Class field is filled by loadClass on first use and reused after that, so each name is
-     * looked up only once.
-     */
-    static Class resolverClass;
-    static Class photoBytesClass;
-    static Class responseClass;
-    static Class callbackClass;
-    static Class thumbnailClass;
     private static AvatarService instance;
-    private static ru resolver = new ru();
+    private static AvatarResolver resolver = new AvatarResolver();
     private static boolean busy = false;
     private static ObjectList pendingUploads = new ObjectList();
     private static ReadyCallback readyCallback = null;
-    static Class queueEntityClass;
 
     private AvatarService() {
 
         super(13, false);
-    }
-
-    /**
-     * Turns a missing class into an Error, so callers need no checked-exception handling.
-     */
-    static final Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     /**
@@ -67,19 +46,16 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
         return instance;
     }
 
-    public static void sendFullAvatarRequest(int typeUid, long avatarUid, sd caller) {
+    public static void sendFullAvatarRequest(int typeUid, long avatarUid, FullAvatarCallback caller) {
         AvatarService avatarService = AvatarService.getInstance();
-        Class tempClass = photoBytesClass == null?(photoBytesClass = loadClass ("m.sd")):photoBytesClass;
-        boolean canSend = avatarService.canNotify(tempClass, caller, false);
+        boolean canSend = avatarService.canNotify(FullAvatarCallback.class, caller, false);
         if (canSend)
             ((Transport) AvatarService.getInstance().transport).requestAvatar(new Integer(typeUid), avatarUid);
     }
 
-    public static void sendThumbnailRequest(int typeUid, sb caller) {
+    public static void sendThumbnailRequest(int typeUid, ThumbnailCallback caller) {
         AvatarService avatarService = AvatarService.getInstance();
-        Class tempClass = thumbnailClass == null?(thumbnailClass = loadClass ("m.sb")):thumbnailClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, caller, true);
+        boolean canSend = avatarService.canNotify(ThumbnailCallback.class, caller, true);
         if (canSend)
             ((Transport) AvatarService.getInstance().transport).requestResource(1, new Integer(typeUid));
     }
@@ -112,7 +88,7 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
      * arrival order and sent one by one from onDataResponse. An upload that is refused leaves
      * busy clear, since no reply will come for it.
      */
-    static synchronized void sendOrQueue(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
+    static synchronized void sendOrQueue(UploadCallback callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
         if (!busy) {
             busy = sendUpload(callback, avatarId, typeArgument, sizeArgument, doNotBlock);
         } else {
@@ -129,11 +105,9 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
     /**
      * Fields 1 and 2 are written only when non-null, and the message goes out with code 3.
      */
-    public static void sendResponse(se callback, byte[] data, String id) {
+    public static void sendResponse(ResponseCallback callback, byte[] data, String id) {
         AvatarService avatarService = AvatarService.getInstance();
-        Class tempClass = responseClass == null?(responseClass = loadClass ("m.se")):responseClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, callback, true);
+        boolean canSend = avatarService.canNotify(ResponseCallback.class, callback, true);
         if (canSend) {
             Transport st = (Transport) AvatarService.getInstance().transport;
             PayloadWriter pw = PayloadWriter.obtain();
@@ -161,11 +135,9 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
      * Null arguments are left out of the payload rather than written as defaults. Says whether
      * the upload went out.
      */
-    private static boolean sendUpload(sc callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
+    private static boolean sendUpload(UploadCallback callback, Long avatarId, Integer typeArgument, Integer sizeArgument, boolean doNotBlock) {
         AvatarService avatarService = AvatarService.getInstance();
-        Class tempClass = callbackClass == null?(callbackClass = loadClass ("m.sc")):callbackClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, callback, doNotBlock);
+        boolean canSend = avatarService.canNotify(UploadCallback.class, callback, doNotBlock);
         if (canSend) {
             Transport st = (Transport) AvatarService.getInstance().transport;
             PayloadWriter pw = PayloadWriter.obtain();
@@ -186,13 +158,13 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
 
     public static void clearSmallCache() {
         synchronized (SyncLock.lock()) {
-            ru.getSmallCache(resolver).clear();
+            AvatarResolver.getSmallCache(resolver).clear();
         }
     }
 
     public static void clearLargeCache() {
         synchronized (SyncLock.lock()) {
-            ru.getLargeCache(resolver).clear();
+            AvatarResolver.getLargeCache(resolver).clear();
         }
     }
 
@@ -210,9 +182,7 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
     public final void onMessage(ServerMessage message) {
         // The callback is fetched up front and notified for every message code, after the photo
         // data or the shown message is handled.
-        Class tempClass = responseClass == null?(responseClass = loadClass ("m.se")):responseClass;
-
-        se callback = (se) getCallback(tempClass);
+        ResponseCallback callback = (ResponseCallback) getCallback(ResponseCallback.class);
         // Code 3 data goes to PhotoDataHandler and then the ready callback fires. Any other code
         // is shown as a message.
         if (message.code == 3) {
@@ -228,9 +198,7 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
 
     @Override
     public final void onDataResponse(ServerMessage response, byte[] data) {
-        Class tempClass = callbackClass == null?(callbackClass = loadClass ("m.sc")):callbackClass;
-
-        sc callback = (sc) getCallback(tempClass);
+        UploadCallback callback = (UploadCallback) getCallback(UploadCallback.class);
         if (callback != null)
             callback.onImageResponse(response, data);
         // Under sendOrQueue's lock, the next queued upload that goes out keeps busy set. busy is
@@ -247,17 +215,13 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
 
     @Override
     public final void onAvatarBytes(byte[] data, int type) {
-        Class tempClass = photoBytesClass == null?(photoBytesClass = loadClass ("m.sd")):photoBytesClass;
-
-        sd callback = (sd) getCallback(tempClass);
-        // A registered sd callback takes the bytes. Otherwise they are decoded for the resolver,
-        // which gets null if decoding fails.
+        FullAvatarCallback callback = (FullAvatarCallback) getCallback(FullAvatarCallback.class);
+        // A registered FullAvatarCallback takes the bytes. Otherwise they are decoded for the
+        // resolver, which gets null if decoding fails.
         if (callback != null) {
             callback.onFullAvatar(data);
         } else {
-            tempClass = resolverClass == null?(resolverClass = loadClass ("m.ru")):resolverClass;
-
-            getCallback(tempClass);
+            getCallback(AvatarResolver.class);
             resolver.onImageLoaded(decodeImage(data), type);
         }
     }
@@ -265,31 +229,27 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
     @Override
     protected final void onResumeChanged(boolean isResumed) {
         // Restarts the resolver queue on resume; queued requests are then sent one at a time.
-        if (isResumed) ru.drainQueue(resolver);
+        if (isResumed) AvatarResolver.drainQueue(resolver);
     }
 
     @Override
     public final void onThumbnailBytes(byte[] data, int type) {
 
-        Class tempClass = thumbnailClass == null?(thumbnailClass = loadClass ("m.sb")):thumbnailClass;
-
-        sb callback = (sb) getCallback(tempClass);
-        // Without an sb callback, the bytes are a shared resource image. It is cached under
-        // ru.toAvatarId(type) and delivered with type -1, so a small avatar isn't cached again
-        // under its own id.
+        ThumbnailCallback callback = (ThumbnailCallback) getCallback(ThumbnailCallback.class);
+        // Without a ThumbnailCallback, the bytes are a shared resource image. It is cached under
+        // AvatarResolver.toAvatarId(type) and delivered with type -1, so a small avatar isn't cached
+        // again under its own id.
         if (callback != null) {
             callback.onThumbnail(data);
         } else {
-            tempClass = resolverClass == null?(resolverClass = loadClass ("m.ru")):resolverClass;
-
-            getCallback(tempClass);
+            getCallback(AvatarResolver.class);
             Image thumbnail = decodeImage(data);
             // One lock covers both steps, so the cache entry exists before listeners are notified
             // and the next request starts.
             synchronized (SyncLock.lock()) {
                 if (thumbnail != null)
                     resolver.putCache(
-                            ru.toAvatarId(type),
+                            AvatarResolver.toAvatarId(type),
                             thumbnail,
                             resolver.current.large);
                 resolver.onImageLoaded(thumbnail, -1);

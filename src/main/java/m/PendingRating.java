@@ -5,7 +5,7 @@ package m;
  */
 final class PendingRating {
 
-    sk callback;
+    RatingResultCallback callback;
     long id;
     int value;
 

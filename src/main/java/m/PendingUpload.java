@@ -5,7 +5,7 @@ package m;
  */
 final class PendingUpload {
 
-    sc callback;
+    UploadCallback callback;
     Long id;
     Integer typeArg;
     Integer sizeArg;

@@ -11,24 +11,10 @@ public final class RatingService extends ServiceBase implements RatingEventListe
     private static RatingService instance;
     private static Vector pendingRatings;
     private static boolean busy;
-    static Class detailClass;
-    static Class listClass;
-    static Class resultClass;
-    static Class valueClass;
 
     static {
         pendingRatings = new Vector();
         busy = false;
-    }
-
-    private static final Class loadClass
-            (
-                    String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     private RatingService() {
@@ -43,11 +29,9 @@ public final class RatingService extends ServiceBase implements RatingEventListe
     /**
      * Message 10, with the id in field 1 and the type in field 2.
      */
-    public static void requestValue(long id, int type, sf caller) {
-        RatingService avatarService = RatingService.getInstance();
-        Class tempClass = valueClass == null?(valueClass = loadClass ("m.sf")):valueClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, caller, false);
+    public static void requestValue(long id, int type, RatingValueCallback caller) {
+        RatingService ratingService = RatingService.getInstance();
+        boolean canSend = ratingService.canNotify(RatingValueCallback.class, caller, false);
         if (canSend) {
             RatingTransport st = (RatingTransport) RatingService.getInstance().transport;
             PayloadWriter pw = PayloadWriter.obtain();
@@ -60,11 +44,9 @@ public final class RatingService extends ServiceBase implements RatingEventListe
     /**
      * Message 1, with the id, first index and count in fields 1 to 3.
      */
-    public static void requestDetail(si caller, long id, int from, int count) {
-        RatingService avatarService = RatingService.getInstance();
-        Class tempClass = detailClass == null?(detailClass = loadClass ("m.si")):detailClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, caller, false);
+    public static void requestDetail(RatingDetailCallback caller, long id, int from, int count) {
+        RatingService ratingService = RatingService.getInstance();
+        boolean canSend = ratingService.canNotify(RatingDetailCallback.class, caller, false);
         if (canSend) {
             RatingTransport st = (RatingTransport) RatingService.getInstance().transport;
             PayloadWriter pw = PayloadWriter.obtain();
@@ -79,11 +61,9 @@ public final class RatingService extends ServiceBase implements RatingEventListe
     /**
      * Message 3. Unlike the other requests, from is written with putVarInt.
      */
-    public static void requestList(sj caller, int from, int count) {
-        RatingService avatarService = RatingService.getInstance();
-        Class tempClass = listClass == null?(listClass = loadClass ("m.sj")):listClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, caller, false);
+    public static void requestList(RatingListCallback caller, int from, int count) {
+        RatingService ratingService = RatingService.getInstance();
+        boolean canSend = ratingService.canNotify(RatingListCallback.class, caller, false);
         if (canSend) {
             RatingTransport st = (RatingTransport) RatingService.getInstance().transport;
             PayloadWriter pw = PayloadWriter.obtain();
@@ -99,7 +79,7 @@ public final class RatingService extends ServiceBase implements RatingEventListe
      * pendingRatings in arrival order and are sent from onResult. A request that is refused
      * leaves busy clear, since no reply will come for it.
      */
-    public static synchronized void requestRating(sk caller, long id, int rating) {
+    public static synchronized void requestRating(RatingResultCallback caller, long id, int rating) {
         if (!busy) {
             busy = sendRating(caller, id, rating);
         } else {
@@ -114,12 +94,10 @@ public final class RatingService extends ServiceBase implements RatingEventListe
     /**
      * Message 8, with the id in field 1 and the rating in field 2. Says whether it went out.
      */
-    private static boolean sendRating(sk caller, long id, int rating) {
+    private static boolean sendRating(RatingResultCallback caller, long id, int rating) {
         Log2.get().debug("request rating from serve: " + rating);
-        RatingService avatarService = RatingService.getInstance();
-        Class tempClass = resultClass == null?(resultClass = loadClass ("m.sk")):resultClass;
-
-        boolean canSend = avatarService.canNotify(tempClass, caller, false);
+        RatingService ratingService = RatingService.getInstance();
+        boolean canSend = ratingService.canNotify(RatingResultCallback.class, caller, false);
         if (canSend) {
             RatingTransport st = (RatingTransport) RatingService.getInstance().transport;
             PayloadWriter pw = PayloadWriter.obtain();
@@ -132,27 +110,21 @@ public final class RatingService extends ServiceBase implements RatingEventListe
 
     @Override
     public final void onRatingCount(Integer value) {
-        Class tempClass = valueClass == null?(valueClass = loadClass ("m.sf")):valueClass;
-
-        sf callback = (sf) getCallback(tempClass);
+        RatingValueCallback callback = (RatingValueCallback) getCallback(RatingValueCallback.class);
         if (callback != null)
             callback.onValue(value);
     }
 
     @Override
     public final void onDetail( RatingKey key, RatingStats stats) {
-        Class tempClass = detailClass == null?(detailClass = loadClass ("m.si")):detailClass;
-
-        si callback = (si) getCallback(tempClass);
+        RatingDetailCallback callback = (RatingDetailCallback) getCallback(RatingDetailCallback.class);
         if (callback != null)
             callback.onDetailLoaded(key, stats);
     }
 
     @Override
     public final void onResult( RatingKey key, RatingResult result) {
-        Class tempClass = resultClass == null?(resultClass = loadClass ("m.sk")):resultClass;
-
-        sk callback = (sk) getCallback(tempClass);
+        RatingResultCallback callback = (RatingResultCallback) getCallback(RatingResultCallback.class);
         if (callback != null)
             callback.onRatingResult(key, result);
         synchronized (RatingService.class) {
@@ -167,9 +139,7 @@ public final class RatingService extends ServiceBase implements RatingEventListe
 
     @Override
     public final void onList( RatingKey key, RatingItem[] items) {
-        Class tempClass = listClass == null?(listClass = loadClass ("m.sj")):listClass;
-
-        sj callback = (sj) getCallback(tempClass);
+        RatingListCallback callback = (RatingListCallback) getCallback(RatingListCallback.class);
         if (callback != null)
             callback.onListLoaded(key, items);
     }

@@ -58,10 +58,10 @@ public class MServicesTest {
         return Image.createImage(png, 0, png.length).getWidth();
     }
 
-    static ru resolver() throws Exception {
+    static AvatarResolver resolver() throws Exception {
         java.lang.reflect.Field f = AvatarService.class.getDeclaredField("resolver");
         f.setAccessible(true);
-        return (ru) f.get(null);
+        return (AvatarResolver) f.get(null);
     }
 
     /** Records onLoading as "loading <id>" and onImage as "<id>:<width>" (0 for null). */
@@ -78,7 +78,8 @@ public class MServicesTest {
     }
 
     /** Records every callback it gets, prefixed with its name. */
-    class Rec implements sb, sc, sd, se, sf, si, sj, sk, ReadyCallback {
+    class Rec implements ThumbnailCallback, UploadCallback, FullAvatarCallback, ResponseCallback,
+            RatingValueCallback, RatingDetailCallback, RatingListCallback, RatingResultCallback, ReadyCallback {
         final String name;
 
         Rec(String name) {
@@ -175,16 +176,16 @@ public class MServicesTest {
         AvatarService.requestSmallAvatarWith(-2, listener(-2), false);
         await(4);
         assertEquals(Arrays.asList("loading -1", "-1:32", "loading -2", "-2:32"), events);
-        Hashtable small = ru.getSmallCache(resolver());
+        Hashtable small = AvatarResolver.getSmallCache(resolver());
         assertTrue(small.containsKey(new Long(-99)) && !small.containsKey(new Long(-2)));
         AvatarService.clearSmallCache();
         assertTrue(small.isEmpty());
         events.clear();
-        AvatarService.sendThumbnailRequest(2, new Rec("sb"));
+        AvatarService.sendThumbnailRequest(2, new Rec("thumbnails"));
         await(1);
-        AvatarService.sendFullAvatarRequest(1, 7, new Rec("sd"));
+        AvatarService.sendFullAvatarRequest(1, 7, new Rec("avatars"));
         await(2);
-        assertEquals(Arrays.asList("sb thumbnail 64", "sd avatar 32"), events);
+        assertEquals(Arrays.asList("thumbnails thumbnail 64", "avatars avatar 32"), events);
     }
 
     @Test
@@ -201,21 +202,21 @@ public class MServicesTest {
 
     @Test
     public void putCacheEvictsLeastRecentlyUsed() throws Exception {
-        ru cache = new ru();
+        AvatarResolver cache = new AvatarResolver();
         for (int i = 0; i < Constants.largeCacheLimit; i++) {
             cache.putCache(i, null, true);
             Thread.sleep(2);
         }
         cache.request(0, true, listener(0), false); // a hit makes 0 the most recent
         cache.putCache(99, null, true);
-        Hashtable large = ru.getLargeCache(cache);
+        Hashtable large = AvatarResolver.getLargeCache(cache);
         assertEquals(Constants.largeCacheLimit, large.size());
         assertTrue(large.containsKey(new Long(0)) && !large.containsKey(new Long(1)));
     }
 
     @Test
     public void uploadsAndPhotoData() throws Exception {
-        Rec first = new Rec("first"), second = new Rec("second"), se = new Rec("se"), ready = new Rec("ready");
+        Rec first = new Rec("first"), second = new Rec("second"), responses = new Rec("responses"), ready = new Rec("ready");
         ServiceFactory.close();
         AvatarService.sendOrQueue(new Rec("offline"), new Long(4), null, null, false); // refused: no reply comes
         ServiceFactory.connect("socket://localhost:7070");
@@ -226,13 +227,13 @@ public class MServicesTest {
         assertEquals(Arrays.asList("offline cancelled", "first avatar 5 stored 40", "second avatar 6 stored 32"), events);
         events.clear();
         AvatarService.setReadyCallback(ready);
-        AvatarService.sendResponse(se, new byte[3], "p1");
+        AvatarService.sendResponse(responses, new byte[3], "p1");
         await(2);
         assertEquals("p1:3", PhotoDataHandler.photoData);
-        assertEquals(Arrays.asList("ready ready", "se 3 p1:3"), events);
-        AvatarService.sendResponse(se, null, null); // another code is shown as a message
+        assertEquals(Arrays.asList("ready ready", "responses 3 p1:3"), events);
+        AvatarService.sendResponse(responses, null, null); // another code is shown as a message
         await(3);
-        assertEquals("se 4 no photo data", events.get(2));
+        assertEquals("responses 4 no photo data", events.get(2));
         assertEquals("no photo data", ((Alert) AppContext.display.getCurrent()).getString());
         AvatarService.setReadyCallback(null);
     }

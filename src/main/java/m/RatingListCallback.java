@@ -3,7 +3,7 @@ package m;
 /**
  * Receives the rating list answered to requestList.
  */
-public interface sj extends Callback {
+public interface RatingListCallback extends Callback {
     void onListLoaded(RatingKey key,
                        RatingItem[] items);
 }

@@ -3,6 +3,6 @@ package m;
 /**
  * Notified for every server message AvatarService receives, whatever its code.
  */
-public interface se extends Callback {
+public interface ResponseCallback extends Callback {
     void onResponse(ServerMessage response);
 }

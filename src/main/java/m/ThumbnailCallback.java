@@ -3,6 +3,6 @@ package m;
 /**
  * Receives raw thumbnail bytes; while registered, the resolver gets none.
  */
-public interface sb extends Callback {
+public interface ThumbnailCallback extends Callback {
     void onThumbnail(byte[] data);
 }

@@ -3,6 +3,6 @@ package m;
 /**
  * Receives the value answered to RatingService.requestValue, which may be null.
  */
-public interface sf extends Callback {
+public interface RatingValueCallback extends Callback {
     void onValue(Integer value);
 }

@@ -3,6 +3,6 @@ package m;
 /**
  * Receives a rating result; the next queued rating is sent after it.
  */
-public interface sk extends Callback {
+public interface RatingResultCallback extends Callback {
     void onRatingResult(RatingKey key, RatingResult result);
 }

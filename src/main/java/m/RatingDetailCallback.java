@@ -3,7 +3,7 @@ package m;
 /**
  * Receives rating details answered to requestDetail.
  */
-public interface si extends Callback {
+public interface RatingDetailCallback extends Callback {
     void onDetailLoaded
             ( RatingKey key,  RatingStats stats);
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Avatar resolver with small and large caches and two request queues. It fetches one avatar at a
  * time through AvatarService, and all its state is guarded by SyncLock.lock().
  */
-class ru  implements Callback{
+class AvatarResolver implements Callback {
 
     static Integer smallType;
     static Integer largeType;
@@ -28,14 +28,14 @@ class ru  implements Callback{
     /**
      * The request in flight; null when none is.
      */
-    rx current;
+    QueueEntity current;
     private Hashtable largeCache;
     private Hashtable smallCache;
 
-    ru() {
+    AvatarResolver() {
         largeCache = new Hashtable();
         smallCache = new Hashtable();
-        entityPool = new ObjectPool((AvatarService.queueEntityClass == null?(AvatarService.queueEntityClass = AvatarService.loadClass("m.rx")):AvatarService.queueEntityClass), (byte)0);
+        entityPool = new ObjectPool(QueueEntity.class, (byte)0);
         smallQueue = new ObjectList();
         largeQueue = new ObjectList();
         current = null;
@@ -50,13 +50,13 @@ class ru  implements Callback{
     /**
      * Small requests always go before large ones. The chosen entry is removed from its queue.
      */
-    private rx dequeueNext() {
-        rx item = null;
+    private QueueEntity dequeueNext() {
+        QueueEntity item = null;
         synchronized (SyncLock.lock()) {
             if (!smallQueue.isEmpty())
-                item = (rx) smallQueue.firstElement();
+                item = (QueueEntity) smallQueue.firstElement();
             else if (!largeQueue.isEmpty())
-                item = (rx) largeQueue.firstElement();
+                item = (QueueEntity) largeQueue.firstElement();
             if (item != null)
                 removeFromQueue(item);
         }
@@ -66,12 +66,12 @@ class ru  implements Callback{
     /**
      * Linear scan that returns the first entry with the id, or null.
      */
-    private static final rx findEntry(long avatarId, ObjectList list) {
+    private static final QueueEntity findEntry(long avatarId, ObjectList list) {
         synchronized (SyncLock.lock()) {
             int n = list.size();
-            rx er = null;
+            QueueEntity er = null;
             for (int i = 0; i < n; i++) {
-                er = (rx) list.elementAt(i);
+                er = (QueueEntity) list.elementAt(i);
                 if (avatarId == er.avatarId)
                     return er;
             }
@@ -79,7 +79,7 @@ class ru  implements Callback{
         return null;
     }
 
-    static final void drainQueue(ru owner) {
+    static final void drainQueue(AvatarResolver owner) {
         owner.startNext();
     }
 
@@ -87,7 +87,7 @@ class ru  implements Callback{
      * Listeners are cleared before pooling, and request logs an error if an acquired entry still
      * has any.
      */
-    private final void releaseEntry(rx entry) {
+    private final void releaseEntry(QueueEntity entry) {
         synchronized (SyncLock.lock()) {
             entry.listeners.removeAllElements();
             entityPool.release(entry);
@@ -98,7 +98,7 @@ class ru  implements Callback{
     public final void onAttached(Class classType) {
     }
 
-    static Hashtable getSmallCache(ru owner) {
+    static Hashtable getSmallCache(AvatarResolver owner) {
         return owner.smallCache;
     }
 
@@ -123,15 +123,13 @@ class ru  implements Callback{
     private void startNext() {
         synchronized (SyncLock.lock()) {
             if (current == null) {
-                rx entry = dequeueNext();
+                QueueEntity entry = dequeueNext();
                 if (entry == null)
                     Log2.get().debug("[AvatarResolver] nothing to process, avatars queues are empty");
                 if (entry != null) {
                     current = entry;
                     AvatarService avatarService  = AvatarService.getInstance();
-                    Class tempClass = AvatarService.resolverClass == null?(AvatarService.resolverClass = AvatarService.loadClass ("m.ru")):AvatarService.resolverClass;
-
-                    boolean canSend = AvatarService.canNotifyNow(avatarService, tempClass, this);
+                    boolean canSend = AvatarService.canNotifyNow(avatarService, AvatarResolver.class, this);
                     if (canSend)
                         ((Transport) AvatarService.getInstance().transport).requestAvatar(entry.getType(), entry.avatarId);
                 }
@@ -139,7 +137,7 @@ class ru  implements Callback{
         }
     }
 
-    private boolean removeFromQueue(rx entry) {
+    private boolean removeFromQueue(QueueEntity entry) {
         synchronized (SyncLock.lock()) {
             if (entry.large)
                 return largeQueue.removeElement(entry);
@@ -148,7 +146,7 @@ class ru  implements Callback{
         }
     }
 
-    static Hashtable getLargeCache(ru owner) {
+    static Hashtable getLargeCache(AvatarResolver owner) {
         return owner.largeCache;
     }
 
@@ -215,10 +213,10 @@ class ru  implements Callback{
                 listener.onLoading();
                 synchronized (SyncLock.lock()) {
                     ObjectList queue = largeAvatar ? largeQueue : smallQueue;
-                    rx entitiy = findEntry(avatarId, queue);
+                    QueueEntity entitiy = findEntry(avatarId, queue);
                     if (entitiy == null) {
 
-                        rx sameIdEntry = (rx) entityPool.acquire();
+                        QueueEntity sameIdEntry = (QueueEntity) entityPool.acquire();
                         sameIdEntry.avatarId = avatarId;
                         sameIdEntry.large = largeAvatar;
                         if (!sameIdEntry.listeners.isEmpty())
@@ -254,8 +252,7 @@ class ru  implements Callback{
                         type = -1;
                     } else {
                         AvatarService avatarService = AvatarService.getInstance();
-                        Class tempClass = AvatarService.resolverClass == null?(AvatarService.resolverClass = AvatarService.loadClass("m.ru")): AvatarService.resolverClass;
-                        boolean canSend = AvatarService.canNotifyLater(avatarService, tempClass, this);
+                        boolean canSend = AvatarService.canNotifyLater(avatarService, AvatarResolver.class, this);
                         if (canSend) {
                             ((Transport) AvatarService.getInstance().transport).requestResource(type, current.getType());
                             return;
@@ -284,7 +281,7 @@ class ru  implements Callback{
     final void removeListener(ObjectList entryList, long avatarId, AvatarListener listener) {
         synchronized (SyncLock.lock()) {
             for (int i = 0; i < entryList.size(); i++) {
-                rx entry = (rx) entryList.elementAt(i);
+                QueueEntity entry = (QueueEntity) entryList.elementAt(i);
                 if ((entry.avatarId == avatarId) && (entry.listeners.indexOf(listener) != -1)) {
                     entry.listeners.removeElement(listener);
                     if (entry.listeners.isEmpty()) {

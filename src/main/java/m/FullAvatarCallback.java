@@ -3,6 +3,6 @@ package m;
 /**
  * Receives full avatar bytes in place of the resolver.
  */
-public interface sd extends Callback {
+public interface FullAvatarCallback extends Callback {
     void onFullAvatar(byte[] data);
 }
