@@ -35,7 +35,7 @@ class AvatarResolver implements Callback {
     AvatarResolver() {
         largeCache = new Hashtable();
         smallCache = new Hashtable();
-        entityPool = new ObjectPool(QueueEntity.class, (byte)0);
+        entityPool = new ObjectPool(QueueEntity.class);
         smallQueue = new ObjectList();
         largeQueue = new ObjectList();
         current = null;
@@ -162,7 +162,6 @@ class AvatarResolver implements Callback {
         int cacheLimit = largeAvatar ? Constants.largeCacheLimit : Constants.smallCacheLimit;
         AvatarCacheEntry entry = null;
         synchronized (SyncLock.lock()) {
-            int staleSize = cache.size();
             // evict the least recently used entries until there is room
             while (cache.size() >= cacheLimit) {
                 entry = null;
@@ -178,18 +177,11 @@ class AvatarResolver implements Callback {
                 }
                 cache.remove(staleKey);
             }
-            new StringBuffer("cache size before: ")
-                    .append(staleSize)
-                    .append(" after: ")
-                    .append(cache.size())
-                    .append(" freed: ")
-                    .append(staleSize - cache.size());
             if (entry == null)
                 entry = new AvatarCacheEntry();
             entry.image = image;
             entry.timestamp = System.currentTimeMillis();
             cache.put(new Long(avatarId), entry);
-            new StringBuffer("new cache size: ").append(cache.size());
         }
     }
 
@@ -213,8 +205,8 @@ class AvatarResolver implements Callback {
                 listener.onLoading();
                 synchronized (SyncLock.lock()) {
                     ObjectList queue = largeAvatar ? largeQueue : smallQueue;
-                    QueueEntity entitiy = findEntry(avatarId, queue);
-                    if (entitiy == null) {
+                    QueueEntity entity = findEntry(avatarId, queue);
+                    if (entity == null) {
 
                         QueueEntity sameIdEntry = (QueueEntity) entityPool.acquire();
                         sameIdEntry.avatarId = avatarId;
@@ -223,8 +215,8 @@ class AvatarResolver implements Callback {
                             Log2.get().error("[AvatarResolver] the list of handlers is not empty upon allocating QueueEntity!");
                         sameIdEntry.listeners.add(listener);
                         queue.add(sameIdEntry);
-                    } else if (entitiy.listeners.indexOf(listener) == -1)
-                        entitiy.listeners.add(listener);
+                    } else if (entity.listeners.indexOf(listener) == -1)
+                        entity.listeners.add(listener);
                     // Called on every miss, but it only sends when nothing is in flight.
                     startNext();
                 }

@@ -92,7 +92,7 @@ public final class AvatarService extends ServiceBase implements MessageHandler {
         if (!busy) {
             busy = sendUpload(callback, avatarId, typeArgument, sizeArgument, doNotBlock);
         } else {
-            PendingUpload upload = new PendingUpload((byte) 0);
+            PendingUpload upload = new PendingUpload();
             upload.callback = callback;
             upload.id = avatarId;
             upload.typeArg = typeArgument;

@@ -10,7 +10,7 @@ final class ObjectPool {
     private final Class type;
     private final Vector free = new Vector();
 
-    ObjectPool(Class type, byte tag) {
+    ObjectPool(Class type) {
         this.type = type;
     }
 

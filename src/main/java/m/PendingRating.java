@@ -9,10 +9,6 @@ final class PendingRating {
     long id;
     int value;
 
-    private PendingRating() {
-    }
-
-    PendingRating(byte tag) {
-        this();
+    PendingRating() {
     }
 }

@@ -11,10 +11,6 @@ final class PendingUpload {
     Integer sizeArg;
     boolean fromCache;
 
-    private PendingUpload() {
-    }
-
-    PendingUpload(byte tag) {
-        this();
+    PendingUpload() {
     }
 }

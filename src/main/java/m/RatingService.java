@@ -83,7 +83,7 @@ public final class RatingService extends ServiceBase implements RatingEventListe
         if (!busy) {
             busy = sendRating(caller, id, rating);
         } else {
-            PendingRating pr = new PendingRating((byte) 0);
+            PendingRating pr = new PendingRating();
             pr.callback = caller;
             pr.id = id;
             pr.value = rating;

@@ -24,7 +24,6 @@ public final class TournamentData {
         long time = 0;
         if (info.endTime != null) {
             long endTime = info.endTime.longValue();
-            long loadTime = this.loadTime;
             time = endTime - (System.currentTimeMillis() - loadTime);
             time = TimeUtil.clamp(time, endTime);
         }
