@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.sixthsensegames.client.android2me.bridge.authentication.gp.SignInListener;
 import com.sixthsensegames.client.android2me.bridge.geolocation.GeoLocationData;
 import com.valvoro.client.android.app.J2ABMIDletActivity.TrackerName;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import unnamed.AnalyticsTracker;
-import unnamed.lo;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleServicesTest {
@@ -66,7 +66,7 @@ public class GoogleServicesTest {
     public void setUp() throws Exception {
         J2ABMIDletActivity.DEFAULT_ACTIVITY = null;
         J2ABMIDletActivity.destroyMIDlet();
-        System.clearProperty(lo.ACCOUNT_PROPERTY);
+        System.clearProperty(GoogleApiClient.ACCOUNT_PROPERTY);
         System.clearProperty(AdvertisingIdClient.ID_PROPERTY);
         reset(GpHelper.class, "instance");
         reset(DeviceIdHelper.class, "mDeviceId");
@@ -77,7 +77,7 @@ public class GoogleServicesTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(lo.ACCOUNT_PROPERTY);
+        System.clearProperty(GoogleApiClient.ACCOUNT_PROPERTY);
     }
 
     static Field field(Class<?> c, String name) throws Exception {
@@ -96,7 +96,7 @@ public class GoogleServicesTest {
 
     GpHelper signIn(String account) throws Exception {
         if (account != null) {
-            System.setProperty(lo.ACCOUNT_PROPERTY, account);
+            System.setProperty(GoogleApiClient.ACCOUNT_PROPERTY, account);
         }
         GpHelper gp = GpHelper.getInstance(activity);
         gp.setSignInListener(new SignInListener() {
@@ -125,7 +125,7 @@ public class GoogleServicesTest {
         String token = gp.refreshAccessToken();
         assertNotNull(token);
         assertNotEquals(token, gp.refreshAccessToken());
-        lo client = (lo) field(GpHelper.class, "mGoogleApiClient").get(gp);
+        GoogleApiClient client = (GoogleApiClient) field(GpHelper.class, "mGoogleApiClient").get(gp);
         controller.destroy();
         assertFalse(client.isConnected());
     }

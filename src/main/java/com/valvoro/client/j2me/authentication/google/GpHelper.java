@@ -10,8 +10,14 @@ import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.sixthsensegames.client.android2me.bridge.authentication.gp.GpBridge;
 import com.sixthsensegames.client.android2me.bridge.authentication.gp.SignInListener;
 
@@ -25,13 +31,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
-
-import unnamed.ase;
-import unnamed.ata;
-import unnamed.ko;
-import unnamed.kp;
-import unnamed.kr;
-import unnamed.lo;
 
 /**
  * Shared Google sign-in helper. It caches the profile and the account name on connect and reports
@@ -61,13 +60,13 @@ public class GpHelper implements GpBridge {
     SignInListener lrListener;
     
     /* Client used to interact with Google APIs. */
-    lo mGoogleApiClient;
+    GoogleApiClient mGoogleApiClient;
     
     boolean isSignedIn;
     Activity activity;
     String accountName;
 
-    ata userPerson;
+    Person userPerson;
     
     String accessToken;
     
@@ -82,16 +81,16 @@ public class GpHelper implements GpBridge {
         this.activity = activity;
         
        // Initialize the GoogleApiClient
-        lo.a clientBuilder = new lo.a(activity)
-        .c(new lo.b() {
+        GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(activity)
+        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             // Called when we are connected to the Google API.
 
             @Override
             public void onConnected(Bundle connectionHint) {
                 Log.d(tag, "Api client connected");
                 // We're now connected; let's read some info and cache it in vars
-                userPerson = ase.aVu.b(mGoogleApiClient);
-                accountName = ase.aVv.a(mGoogleApiClient);
+                userPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+                accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
                 
                 setSignedIn(true);
             }
@@ -104,7 +103,7 @@ public class GpHelper implements GpBridge {
                 setSignedIn(false);
             }
         })
-        .c(new lo.d() {
+        .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             // Called when something goes wrong with connecting to Google API.
 
             @Override
@@ -112,10 +111,10 @@ public class GpHelper implements GpBridge {
                 // Only one resolution runs at a time. The flag is cleared in onActivityResult, or
                 // here when sending fails. Without a resolution, the failure is reported as signed
                 // out.
-                if (!mIntentInProgress && result.hs()) { // We cannot proceed with signing the user in until they pick an account
+                if (!mIntentInProgress && result.hasResolution()) { // We cannot proceed with signing the user in until they pick an account
                     try {
                         mIntentInProgress = true;
-                        GpHelper.this.activity.startIntentSenderForResult(result.RL.getIntentSender(), REQUEST_CODE_SIGN_IN, null, 0, 0, 0);
+                        GpHelper.this.activity.startIntentSenderForResult(result.getResolution().getIntentSender(), REQUEST_CODE_SIGN_IN, null, 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         // The intent was canceled before it was sent. Return to the state where we attempted to connect so we can try again.
                         mIntentInProgress = false;
@@ -126,9 +125,9 @@ public class GpHelper implements GpBridge {
                 }
             }
         })
-        .c(ase.aMR); // request access to profile info
-        clientBuilder.Se.add(ase.aVs); // request the additional scope
-        mGoogleApiClient = clientBuilder.hA();
+        .addApi(Plus.API); // request access to profile info
+        clientBuilder.addScope(Plus.SCOPE_PLUS_LOGIN); // request the additional scope
+        mGoogleApiClient = clientBuilder.build();
     }
     
     @Override
@@ -252,7 +251,7 @@ public class GpHelper implements GpBridge {
     @Override
     public String getGender() { // maps gender 0 to "male", 1 to "female", anything else to null
         String gender = null;
-        if (userPerson != null && userPerson.qi()) {
+        if (userPerson != null && userPerson.hasGender()) {
             if (userPerson.getGender() == 0) {
                 gender = "male";
             } else if (userPerson.getGender() == 1) {
@@ -325,8 +324,8 @@ public class GpHelper implements GpBridge {
             }
         }
         
-        if (userPerson != null && userPerson.qk() && !hasUserDefaultImage) {
-            photoUrl = userPerson.qj().getUrl();
+        if (userPerson != null && userPerson.hasImage() && !hasUserDefaultImage) {
+            photoUrl = userPerson.getImage().getUrl();
         }
         
         if (photoUrl != null && photoUrl.trim().length() > 0) {
@@ -347,18 +346,18 @@ public class GpHelper implements GpBridge {
         String newAccessToken = null;
         try {
             Context context = activity.getApplicationContext();
-            // The old token is passed to kp.g before a new one is requested.
+            // The old token is cleared before a new one is requested.
             if (accessToken != null) {
-                kp.g(context, accessToken);
+                GoogleAuthUtil.clearToken(context, accessToken);
             }
             // On any of the three caught errors this stays null, and that null also overwrites the
             // cached accessToken.
-            newAccessToken = kp.d(context, accountName, "oauth2:https://www.googleapis.com/auth/plus.me");
-        } catch (kr e) {
+            newAccessToken = GoogleAuthUtil.getToken(context, accountName, "oauth2:https://www.googleapis.com/auth/plus.me");
+        } catch (UserRecoverableAuthException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (ko e) {
+        } catch (GoogleAuthException e) {
             e.printStackTrace();
         }
         

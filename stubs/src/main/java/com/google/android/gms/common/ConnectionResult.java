@@ -10,17 +10,21 @@ public final class ConnectionResult {
     public static final int SERVICE_DISABLED = 3;
     public static final int SIGN_IN_REQUIRED = 4;
 
-    /** The resolution, or null. */
-    public final PendingIntent RL;
+    private final PendingIntent resolution;
     private final int statusCode;
 
     public ConnectionResult(int statusCode, PendingIntent resolution) {
         this.statusCode = statusCode;
-        RL = resolution;
+        this.resolution = resolution;
     }
 
     /** Whether the failure has a resolution to start. */
-    public boolean hs() {
-        return statusCode != SUCCESS && RL != null;
+    public boolean hasResolution() {
+        return statusCode != SUCCESS && resolution != null;
+    }
+
+    /** The resolution, or null. */
+    public PendingIntent getResolution() {
+        return resolution;
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for a Google+ person: the profile of the signed-in account.
-package unnamed;
+package com.google.android.gms.plus.model.people;
 
 import java.util.Arrays;
 
-public class ata {
+public class Person {
 
     public static final class Image {
         private final String url;
@@ -24,7 +24,7 @@ public class ata {
     private final Image image;
 
     /** Gender text male, female or other gives 0, 1 or 2; anything else means no gender. */
-    ata(String displayName, String birthday, String gender, String id, String imageUrl) {
+    public Person(String displayName, String birthday, String gender, String id, String imageUrl) {
         this.displayName = displayName;
         this.birthday = birthday;
         this.gender = Arrays.asList("male", "female", "other").indexOf(gender);
@@ -49,17 +49,17 @@ public class ata {
     }
 
     /** Whether a gender is known. */
-    public boolean qi() {
+    public boolean hasGender() {
         return gender >= 0;
     }
 
     /** The image. */
-    public Image qj() {
+    public Image getImage() {
         return image;
     }
 
     /** Whether an image is known. */
-    public boolean qk() {
+    public boolean hasImage() {
         return image != null;
     }
 }

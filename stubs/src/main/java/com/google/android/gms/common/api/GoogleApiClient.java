@@ -2,7 +2,7 @@
 // that the system property "google.account" names as "e-mail,display name,birthday (yyyy-MM-dd),
 // gender (male|female|other),id,image URL"; with none set it fails without a resolution. Callbacks
 // arrive on the main thread.
-package unnamed;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,55 +14,60 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.HashSet;
 import java.util.Set;
 
-public class lo {
+public class GoogleApiClient {
     public static final String ACCOUNT_PROPERTY = "google.account";
 
-    public interface b {
+    public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
     }
 
-    public interface d {
+    public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    public static class a {
+    public static class Builder {
         /** The scopes asked for. */
-        public final Set<String> Se = new HashSet<String>();
+        final Set<String> scopes = new HashSet<String>();
         final Set<String> apis = new HashSet<String>();
-        b callbacks;
-        d failedListener;
+        ConnectionCallbacks callbacks;
+        OnConnectionFailedListener failedListener;
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
-        public a c(b connectionCallbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
             callbacks = connectionCallbacks;
             return this;
         }
 
-        public a c(d listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             failedListener = listener;
             return this;
         }
 
-        public a c(String api) {
+        public Builder addApi(String api) {
             apis.add(api);
             return this;
         }
 
-        public lo hA() {
-            return new lo(this);
+        public Builder addScope(String scope) {
+            scopes.add(scope);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
         }
     }
 
-    final a config;
+    final Builder config;
     private boolean connecting;
     private boolean connected;
     private String[] account;
 
-    lo(a config) {
+    GoogleApiClient(Builder config) {
         this.config = config;
     }
 
@@ -105,7 +110,7 @@ public class lo {
     }
 
     /** Field i of the signed-in account, or null when empty. */
-    String field(String api, int i) {
+    public String field(String api, int i) {
         if (!connected) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
