@@ -172,8 +172,8 @@ public final class JsEngineManager {
         }
     }
 
-    public JsEngineManager(Context context, VersionInfoParcel versionInfoParcel, String str) {
-        jsUrl = str;
+    public JsEngineManager(Context context, VersionInfoParcel versionInfoParcel, String jsUrl) {
+        this.jsUrl = jsUrl;
         // Keeps the application context because the manager can outlive the caller's context.
         mContext = context.getApplicationContext();
         versionInfo = versionInfoParcel;
@@ -181,11 +181,11 @@ public final class JsEngineManager {
         destroyCallback = new NoOpCallback();
     }
 
-    public JsEngineManager(Context context, VersionInfoParcel versionInfoParcel, String str, Callback<JsEngineInterface> callback, Callback<JsEngineInterface> callback2) {
-        this(context, versionInfoParcel, str);
+    public JsEngineManager(Context context, VersionInfoParcel versionInfoParcel, String jsUrl, Callback<JsEngineInterface> loadedCallback, Callback<JsEngineInterface> destroyCallback) {
+        this(context, versionInfoParcel, jsUrl);
         // These replace the no-op callbacks set by the other constructor.
-        loadedCallback = callback;
-        destroyCallback = callback2;
+        this.loadedCallback = loadedCallback;
+        this.destroyCallback = destroyCallback;
     }
 
     public final EngineSession getSession() {
