@@ -12,8 +12,8 @@ import android.util.Log;
 
 public class Appodeal {
     private static final String TAG = "Appodeal";
-    private static final int INTERSTITIAL = 1;
-    private static final int VIDEO = 128;
+    public static final int INTERSTITIAL = 1;
+    public static final int VIDEO = 128;
 
     private static int initializedTypes;
     private static boolean interstitialLoaded;

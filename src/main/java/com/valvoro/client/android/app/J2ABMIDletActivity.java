@@ -337,7 +337,7 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
                 Appodeal.disableNetwork(this, "applovin");//Can be used to disable an ad network
                 Appodeal.disableNetwork(this, "cheetah");//Can be used to disable an ad network
                 Appodeal.disableNetwork(this, "flurry");//Can be used to disable an ad network
-                Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 1 | 128); // interstitial and video
+                Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", Appodeal.INTERSTITIAL | Appodeal.VIDEO);
                 Appodeal.disableLocationPermissionCheck();
             }
 
@@ -388,7 +388,6 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
         Properties props = new Properties();
         JarInputStream jis = null;
         try {
-            jis = null;
             try {
                 jis = new JarInputStream(getAssets().open(midletjar));
             } catch (Exception e) {
@@ -416,13 +415,13 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
         // Set before the MIDlet class is loaded, so record stores opened during its initialisation
         // already use this name.
         RecordStore.setApplicationName(midletClassName);
-        File optimizedDexOutputPath = new File(getDir("dex", 0), midletjar);
+        File optimizedDexOutputPath = new File(getDir("dex", MODE_PRIVATE), midletjar);
         // DexClassLoader needs a file path, not an asset stream, so the jar is copied into the
         // private "dex" dir on every launch.
         if (!prepareDex(optimizedDexOutputPath, midletjar)) {
             throw new RuntimeException("Error copying midlet's jar file " + midletjar);
         }
-        File dexOutputDir = getDir("outdex", 0);
+        File dexOutputDir = getDir("outdex", MODE_PRIVATE);
         // The app's class loader is the parent, so the MIDlet resolves the javax.microedition
         // classes from this app.
         DexClassLoader dexClassLoader = new DexClassLoader(optimizedDexOutputPath.getAbsolutePath(), dexOutputDir.getAbsolutePath(), null,
@@ -647,9 +646,8 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
      * @param running true if app is running
      */
     private void storeAppRunningFlag(boolean running) {
-        // Mode 0 is private. commit() writes synchronously, so the flag is stored before this
-        // returns.
-        SharedPreferences sharedPref =  getSharedPreferences("AppRunChecker", 0);
+        // commit() writes synchronously, so the flag is stored before this returns.
+        SharedPreferences sharedPref =  getSharedPreferences("AppRunChecker", MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPref.edit();
         e.putBoolean("appRunning", running);
         e.commit();
@@ -747,7 +745,7 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
 
     /**
      * metrics reflects the area available to the app. The real size is read by reflection:
-     * getRealSize on API 17+ and getRawWidth/getRawHeight on API 14–16 (17 - 3). If reflection
+     * getRealSize on API 17+ and getRawWidth/getRawHeight on API 14–16. If reflection
      * fails or the API is older, the metrics values stay.
      */
     void initScreenSize() {
@@ -770,7 +768,7 @@ public class J2ABMIDletActivity extends MonitoredActivity implements MidletHost 
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Can't determine realSize of the screen", e);
             }
-        } else if (sdkInt >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 - 3) { // 14
+        } else if (sdkInt >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 14
             try {
                 rw = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 rh = (Integer) Display.class.getMethod("getRawHeight").invoke(display);

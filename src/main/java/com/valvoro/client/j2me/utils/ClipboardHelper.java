@@ -26,7 +26,7 @@ public class ClipboardHelper extends Item
             public void run() {
                 // android.content.ClipboardManager exists only from API 11; older devices use the
                 // text-only android.text.ClipboardManager.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager)J2ABMIDletActivity.DEFAULT_ACTIVITY
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);

@@ -74,8 +74,7 @@ public class AppodealBridgeImpl implements AppodealBridge {
                         // it afterwards would leave it stuck at true if the callback fires during
                         // the show call.
                         isInterstitialRequested = true;
-                        // 1 = interstitial ad type
-                        Appodeal.show(activity, 1);
+                        Appodeal.show(activity, Appodeal.INTERSTITIAL);
                     } catch(Throwable t) {
                         activity.sendAnalyticsEvent("error", "Appodeal.showInterstitial()", Log.getStackTraceString(t), 1L);
                         Log.w(activity.LOG_TAG, "Can't show interstitial", t);
@@ -89,8 +88,7 @@ public class AppodealBridgeImpl implements AppodealBridge {
                 @Override
                 public void run() {
                     try {
-                        // 128 = video ad type
-                        Appodeal.show(activity, 128);
+                        Appodeal.show(activity, Appodeal.VIDEO);
                     } catch(Throwable t) {
                         activity.sendAnalyticsEvent("error", "Appodeal.showVideo()", Log.getStackTraceString(t), 1L);
                         Log.w(activity.LOG_TAG, "Can't show video", t);
