@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Package m's jobs, with the MIDlet started against the game-server stand-in on loopback. */
+/** Package m's services, with the MIDlet started against the game-server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MServicesTest {
 
